@@ -19,6 +19,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.callatix.fishtank.R;
+import com.callatix.smasterFitment.coordinatormenudemo.MainActivity;
 import com.callatix.smasterFitment.db.DAO.DeviceInfoDao;
 import com.callatix.smasterFitment.utl.SharedPreferencesUtil;
 import com.callatix.smasterFitment.utl.XlinkUtils;
@@ -58,6 +59,7 @@ public class MyApp extends Application {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("onLogin");
 		intentFilter.addAction("LOGIN_ERROR");
+		intentFilter.addAction("USER_NOT_LINE");
 		// From Android 13 the export flag is passed; not exported means only this app's broadcasts
 		// reach the receiver.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -117,6 +119,9 @@ public class MyApp extends Application {
 					Intent intent1 = new Intent("LOGIN_USER");
 					intent1.putExtra("APP_USER",appUser);
 					intent1.putExtra("APP_PWD", appPwd);
+					MainActivity.getMainActivity().controlService.onStartCommand(intent1, 0, 0);
+				} else {
+					sendBroadcast(new Intent("USER_NOT_LINE"));
 				}
 			}
 		}

@@ -203,8 +203,8 @@ public class AirKissHelper
 	
 	
 	private String getUdpServiceIP(Context mContext){
-        // Always the limited broadcast address, so every host on the local network receives the
-        // packets.
-        return "255.255.255.255";
+        // The airkiss.host system property; without it the limited broadcast address, so every
+        // host on the local network receives the packets.
+        return System.getProperty("airkiss.host", "255.255.255.255");
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.callatix.fishtank.R;
 import com.callatix.smasterFitment.adapter.FunctionSelectAdapter;
 import com.callatix.smasterFitment.base.BaseFragment;
+import com.callatix.smasterFitment.coordinatormenudemo.MainActivity;
 
 import example.MyApp;
 

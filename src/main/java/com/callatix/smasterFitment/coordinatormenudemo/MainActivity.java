@@ -12,6 +12,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -406,5 +408,43 @@ public class MainActivity extends BaseActivity
         // Every result goes to the device list, whatever the request or result code. data can be
         // null when capture is cancelled.
         DeviceListActivity.getDeviceListActivity().onQRImageResult(data);
+    }
+
+    /**
+     * 片段形式 (LeftMeunFragment) 用到的：设备列表片段和当前显示的片段
+     */
+    public static Fragment deviceListFragment;
+    private Fragment mContent;
+    public Fragment getmContent()
+    {
+        return mContent;
+    }
+    // 切换片段：隐藏 from，显示 to (第一次显示时加入 container)
+    public void switchContent(Fragment from, Fragment to)
+    {
+        if (mContent != to)
+        {
+            mContent = to;
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            if (from != null)
+            {
+                transaction.hide(from);
+            }
+            if (!to.isAdded())
+            {
+                transaction.add(R.id.container, to);
+            }
+            else
+            {
+                transaction.show(to);
+            }
+            transaction.commit();
+        }
+    }
+    // 用 fragment 替换 container 里的内容
+    public void switchContent(Fragment fragment)
+    {
+        mContent = fragment;
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 }

@@ -32,7 +32,7 @@ public class XlinkAgent {
 
     public static final int PORT = 9601;
     /** 连接超时(毫秒) */
-    public static final int CONNECT_TIMEOUT = 3000;
+    public static final int CONNECT_TIMEOUT = 15000;
 
     private static XlinkAgent instance;
 

@@ -13,20 +13,25 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.callatix.light.Light;
 import com.callatix.smasterFitment.activity.WelcomeActivity;
 import com.callatix.smasterFitment.coordinatormenudemo.DeviceListActivity;
 import com.callatix.smasterFitment.coordinatormenudemo.MainActivity;
+import com.callatix.smasterFitment.data.DeviceInfoCache;
+import com.callatix.smasterFitment.db.DAO.DeviceInfoDao;
 import com.callatix.smasterFitment.service.ControlService;
 import com.callatix.smasterFitment.utl.BaseVolume;
 
+import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -58,8 +63,20 @@ public class App {
         XlinkAgent.getInstance().stop();
     }
 
-    /** The host's part: the service binder, the running task, and Wi-Fi as a phone reports them. */
+    /** A light stored as a previous run of the app would have left it. */
+    public static XDevice storeLight(String mac, int deviceId, String name) throws Exception {
+        JSONObject device = new JSONObject().put("macAddress", mac).put("productID", BaseVolume.PRODUCTID)
+                .put("deviceID", deviceId);
+        XDevice x = XlinkAgent.JsonToDevice(new JSONObject().put("device", device).put("protocol", 1));
+        DeviceInfoDao dao = new DeviceInfoDao(RuntimeEnvironment.getApplication());
+        dao.insertSingleData(new DeviceInfoCache(BaseVolume.PRODUCTID, name, "8888", mac, x));
+        dao.closeDb();
+        return x;
+    }
+
+    /** The host's part: the clock, the service binder, the running task, and Wi-Fi as a phone reports them. */
     public static void host(boolean wifi) {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ControlService.class),
                 Robolectric.setupService(ControlService.class).onBind(null));

@@ -1,53 +1,27 @@
 package com.callatix.smasterFitment.view;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
+import android.text.InputType;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.callatix.fishtank.R;
 
 /**
  * 数值输入框，打开时填入当前值，确定时交给 PeriodListener
  */
-public class AreaAddWindowSetValue extends Dialog {
+public class AreaAddWindowSetValue extends AreaAddWindow {
 
-    private String title;
-    private PeriodListener listener;
-    private String currentValue;
-
-    public interface PeriodListener {
-        void refreshListener(String string);
+    public interface PeriodListener extends AreaAddWindow.PeriodListener {
     }
 
     public AreaAddWindowSetValue(Context context, int theme, String title, PeriodListener listener, String currentValue) {
-        super(context, theme);
-        this.title = title;
-        this.listener = listener;
-        this.currentValue = currentValue;
+        super(context, theme, title, listener, currentValue);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_area_set_value);
-        ((TextView) findViewById(R.id.tvAreaTitle)).setText(title);
-        final EditText etValue = (EditText) findViewById(R.id.etAreaValue);
-        etValue.setText(currentValue);
-        findViewById(R.id.btnAreaConfirm).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.refreshListener(etValue.getText().toString());
-                dismiss();
-            }
-        });
-        findViewById(R.id.btnAreaCancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        ((EditText) findViewById(R.id.etAreaValue)).setInputType(InputType.TYPE_CLASS_NUMBER);
     }
 }

@@ -24,7 +24,8 @@ import com.callatix.smasterFitment.db.DAO.DeviceInfoDao;
 import com.callatix.smasterFitment.utl.SharedPreferencesUtil;
 import com.callatix.smasterFitment.utl.XlinkUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class MyApp extends Application {
 
@@ -156,9 +157,9 @@ public class MyApp extends Application {
 	 */
 	public Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -28,7 +28,7 @@ public class AirKissHelper
 
 	private int tag = 0;
 	private int returnRandomNum = 0;
-	private boolean connection = false;
+	private volatile boolean connection = false;
 	//创建数据传输通道，连接器
 	private DatagramSocket udpSocket;
 	private ArrayList<Integer> dataArray = new ArrayList<Integer>();
@@ -61,15 +61,17 @@ public class AirKissHelper
 		
 		//AirKiss编码得到的各数据包长度
 		dataArray = jmAirKiss.CreateAirKissEncorderWithSSID(SSID, PWD);
+		// The send thread keeps its own copy: StopAirKiss clears dataArray while it may be sending.
+		final ArrayList<Integer> sendArray = new ArrayList<Integer>(dataArray);
 		index = 0;
 		Thread sendThread = new Thread()
 		{
 			public void run()
 			{
 				// Ends after the last length, or early once StopAirKiss clears connection.
-				while(index < dataArray.size() && connection)
+				while(index < sendArray.size() && connection)
 				{
-					int length = dataArray.get(index);
+					int length = sendArray.get(index);
 					StringBuffer result = new StringBuffer();
 					// Each packet is all '0' characters, so only its length carries data: the
 					// encoder's values are sent as datagram lengths.
@@ -109,6 +111,11 @@ public class AirKissHelper
 					index++;
 				}
 
+				if(udpSocket != null)
+				{
+					udpSocket.close();
+					udpSocket = null;
+				}
 				connection = false;
 				Log.e("AirKissHelper", "配置结束！");
 				//通知配置结束

@@ -115,6 +115,20 @@ public class AKeyConfigTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Thread.sleep(100);
         assertEquals(0, scans());
+
+        // leaving the screen while a window runs ends it: no popup, AirKiss or scan afterwards
+        ak.findViewById(R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(popup.isShowing());
+        main.mactivityManager.destroyActivity("AKeyConfigActivity", true);
+        assertFalse(popup.isShowing());
+        Thread.sleep(100);
+        drain(airkiss, 50, 300);
+        assertEquals(0, drain(airkiss, 300, 300));
+        scans();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(100);
+        assertEquals(0, scans());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.callatix.light.Light;
 import com.callatix.smasterFitment.activity.ControlDeviceActivity;
 import com.callatix.smasterFitment.data.CreateControlDevice;
 import com.callatix.smasterFitment.data.DeviceInfoCache;
+import com.callatix.smasterFitment.utl.BaseVolume;
 
 import example.MyApp;
 
@@ -137,6 +138,15 @@ public class ControlTest {
         Time now = new Time();
         now.setToNow();
         assertEquals(now.year - 2000, Integer.parseInt(state("aa03").substring(12, 14), 16));
+        // a stray chunk before a frame, on the LAN and on the cloud pipe: the frame still counts
+        String[] pipes = {BaseVolume.BROADCAST_RECVPIPE_LAN, BaseVolume.BROADCAST_RECVPIPE};
+        String[] modes = {"04", "03"};
+        int[] marks = {R.id.imgLeftWorkingThree, R.id.imgLeftWorkingFour};
+        for (int i = 0; i < 2; i++) {
+            control.sendBroadcast(new Intent(pipes[i]).putExtra("RESULT_XDEVICE", ControlDeviceActivity.nowDevice.getXDevice())
+                    .putExtra("RESULT_DATA", "0a" + light.answer(CreateControlDevice.ControlLightWorkMode(modes[i]))));
+            waitMark(marks[i]);
+        }
     }
 
     @Test

@@ -96,6 +96,9 @@ public class MenuTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.exit_content), shadowOf(dialog).getMessage().toString());
+        // releasing Back leaves the dialog waiting for an answer
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
         assertEquals(0, XlinkAgent.getInstance().sendPipeData(light, BaseVolume.QueryDeviceState));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.callatix.fishtank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -44,6 +45,8 @@ public class StartTest {
             }
         });
         assertEquals(MyApp.getApp().appUser, MyApp.sharedPreferences.getString("APP_USER", ""));
+        // its password is not the account name's local part
+        assertFalse(MyApp.getApp().appUser.startsWith(MyApp.getApp().appPwd + "@"));
         list.findViewById(R.id.imgSeek).performClick();
         final ListView lv = (ListView) list.findViewById(R.id.lvDevice);
         App.waitFor(new Callable<Boolean>() {

@@ -117,6 +117,8 @@ public class AKeyConfigFragment extends BaseFragment {
 				count = 60;
 				configcount = 1;
                 Log.e("AKeyConfigActivity","第一次配置！");
+				handler.removeMessages(222);
+				handler.removeMessages(333);
 				handler.sendEmptyMessage(222);
 				handler.sendEmptyMessage(333);
 				airKiss.StartAirKiss(m_sOldID, pwd, handler);
@@ -182,6 +184,18 @@ public class AKeyConfigFragment extends BaseFragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 离开时结束配置：不再计时、查找和第二次配置，关闭弹出框
+		count = 0;
+		handler.removeCallbacksAndMessages(null);
+		airKiss.StopAirKiss();
+		if (m_pwWifiSelect != null) {
+			m_pwWifiSelect.dismiss();
+		}
+	}
+
 	private void initUi() {
 		view.findViewById(R.id.imgbtn_top_left).setOnClickListener(
 				new View.OnClickListener() {
@@ -240,6 +254,8 @@ public class AKeyConfigFragment extends BaseFragment {
 						count = 60;
 						configcount = 1;
 
+						handler.removeMessages(222);
+						handler.removeMessages(333);
 						handler.sendEmptyMessage(222);
 						handler.sendEmptyMessage(333);
 						airKiss.StartAirKiss(m_sOldID, pwd, handler);
@@ -291,6 +307,7 @@ public class AKeyConfigFragment extends BaseFragment {
 			}
 			else
 			{
+				mDeviceInfoDao.closeDb();
 				mContext.sendBroadcast(new Intent("UPDATE_DEVICE_STATE").putExtra("DEVICE_MAC", device.getMacAddress()));
 			}
 			// Deduplicates by MAC, so repeated scan hits do not inflate the count shown in the

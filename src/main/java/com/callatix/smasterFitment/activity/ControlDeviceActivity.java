@@ -293,6 +293,10 @@ public class ControlDeviceActivity extends BaseActivity {
 							strDataLAN = "";
 						}
 					}
+					// 不是cc开头，或满160位仍不是有效数据：丢弃，从下一个字节重新找包头
+					if (strDataLAN.length() >= 160 || !strDataLAN.toLowerCase().startsWith("cc")) {
+						strDataLAN = "";
+					}
 					resLAN = resLAN.substring(2);
 				}
 
@@ -379,6 +383,10 @@ public class ControlDeviceActivity extends BaseActivity {
 							strDataWAN = "";
 						}
 
+					}
+					// 不是cc开头，或满160位仍不是有效数据：丢弃，从下一个字节重新找包头
+					if (strDataWAN.length() >= 160 || !strDataWAN.toLowerCase().startsWith("cc")) {
+						strDataWAN = "";
 					}
 					resWAN = resWAN.substring(2);
 				}

@@ -149,6 +149,11 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 		
 		mContext.unbindService(conn);
 		mContext.unregisterReceiver(mBroadcastReceiver); 
+		// 离开时停止搜索和十秒后的离线标记，关闭搜索弹出框
+		handler.removeCallbacksAndMessages(null);
+		if(m_pwWifiSelect != null){
+			m_pwWifiSelect.dismiss();
+		}
 	}
 	
 	private ControlService controlService;
@@ -375,7 +380,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 
 		if(data!=null){
 			String[] strData = data.getStringExtra("result").split("_");
-			if(!strData[0].equals("gicisky")){
+			if(strData.length < 3 || !strData[0].equals("gicisky") || !strData[2].matches("\\d+")){
 				XlinkUtils.shortTips(mContext.getResources().getString(R.string.jiexi_error));
 			}
 			else{
@@ -390,6 +395,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 				boolean isFind = mDeviceInfoDao.isDeviceExist(mac);
 				
 				if(isFind){
+					mDeviceInfoDao.closeDb();
 					XlinkUtils.shortTips(mContext.getResources().getString(R.string.device_have));
 				}
 				else{

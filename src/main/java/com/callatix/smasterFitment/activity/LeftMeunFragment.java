@@ -67,7 +67,8 @@ public class LeftMeunFragment extends BaseFragment {
 
 	private void initUi(){
 		// Item order must match the positions in the onItemClick switch (0 device list, 1 one-key
-		// config, 2 help, 3 about).
+		// config, 2 help, 3 about). A recreated view fills the list anew.
+		list.clear();
 		list.add(mContext.getResources().getString(R.string.device_list));
 		list.add(mContext.getResources().getString(R.string.akey_config));
 		list.add(mContext.getResources().getString(R.string.usinghelp));// 帮助信息

@@ -42,5 +42,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving the splash screen before the delay ends must not open the main screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

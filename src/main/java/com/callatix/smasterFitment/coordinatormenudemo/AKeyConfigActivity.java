@@ -112,7 +112,10 @@ public class AKeyConfigActivity extends BaseActivity {
                     configcount = 1;
                     Log.e("AKeyConfigActivity", "第一次配置！");
                     // Both loops start at once. 222 drives the periodic LAN scan, and 333 drives
-                    // the countdown, the popup and the final stop.
+                    // the countdown, the popup and the final stop. Ticks left from a cancelled run
+                    // are dropped first, so only one of each loop runs.
+                    handler.removeMessages(222);
+                    handler.removeMessages(333);
                     handler.sendEmptyMessage(222);
                     handler.sendEmptyMessage(333);
                     airKiss.StartAirKiss(m_sOldID, pwd, handler);
@@ -223,6 +226,7 @@ public class AKeyConfigActivity extends BaseActivity {
                 mContext.sendBroadcast(intent);
                 infoDao.closeDb();
             }else{
+                infoDao.closeDb();
 				/*******************发广播**************/
                 Intent intent = new Intent("UPDATE_DEVICE_STATE");
                 intent.putExtra("DEVICE_MAC", lanDevice.getMacAddress());
@@ -298,6 +302,13 @@ public class AKeyConfigActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(myNetReceiver);
+        // Leaving ends the window: no more ticks, no second AirKiss round, no popup.
+        count = 0;
+        handler.removeCallbacksAndMessages(null);
+        airKiss.StopAirKiss();
+        if (m_pwWifiSelect != null) {
+            m_pwWifiSelect.dismiss();
+        }
     }
 
     private void initUi() {
@@ -361,6 +372,8 @@ public class AKeyConfigActivity extends BaseActivity {
                 Log.e("设备", "配置设备！");
                 count = 60;
                 configcount = 1;
+                handler.removeMessages(222);
+                handler.removeMessages(333);
                 handler.sendEmptyMessage(222);
                 handler.sendEmptyMessage(333);
                 airKiss.StartAirKiss(m_sOldID, pwd, handler);

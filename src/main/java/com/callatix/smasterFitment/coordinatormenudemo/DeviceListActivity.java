@@ -309,7 +309,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         if (data != null) {
             String scanResult = data.getStringExtra("result");
             String [] str = scanResult.split("_");
-            if (!str[0].equals("gicisky")){
+            if (str.length < 3 || !str[0].equals("gicisky") || !str[2].matches("\\d+")){
                 XlinkUtils.shortTips(mContext.getResources().getString(R.string.jiexi_error));
                 return;
             }
@@ -679,6 +679,11 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy(); unregisterReceiver(mBroadcastReceiver);
+        // 离开时停止搜索和十秒后的离线标记，关闭搜索弹出框
+        handler.removeCallbacksAndMessages(null);
+        if (m_pwWifiSelect != null){
+            m_pwWifiSelect.dismiss();
+        }
     }
     public static String getActivityName() {
         return "DeviceListActivity";

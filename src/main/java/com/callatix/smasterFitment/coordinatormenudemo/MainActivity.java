@@ -276,7 +276,8 @@ public class MainActivity extends BaseActivity
                 }
                 String username = XlinkUtils.MD5(IMEINumber);
                 MyApp.getApp().appUser = username.substring(0, 9) + "@qq.com";
-                MyApp.getApp().appPwd = username.substring(0, 9);
+                // The password is the next part of the digest, so the account name does not give it away.
+                MyApp.getApp().appPwd = username.substring(9, 18);
                 Intent intent = new Intent("REGISTER_USER");
                 intent.putExtra("APP_USER", MyApp.getApp().appUser);
                 intent.putExtra("APP_PWD", MyApp.getApp().appPwd);
@@ -336,8 +337,8 @@ public class MainActivity extends BaseActivity
     public boolean dispatchKeyEvent(KeyEvent event)
     {
         // An open menu swallows Back: it closes the menu and skips super, so embedded screens
-        // never see that press. Otherwise the exit dialog appears and the event still goes on to
-        // super.
+        // never see that press. Otherwise the exit dialog appears and takes the press too, so only
+        // its confirm button finishes.
         if (((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN))
         {
             if (mCoordinatorMenu.isOpened())
@@ -348,6 +349,7 @@ public class MainActivity extends BaseActivity
             else
             {
                 exitAlert();
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);

@@ -6,7 +6,7 @@ public class ValidDataThread extends Thread {
 
     public static String resultDataWan = "";
 
-    private boolean isStart = true;
+    private volatile boolean isStart = true;
     public void setStart (boolean isStart){
         this.isStart = isStart;
     }

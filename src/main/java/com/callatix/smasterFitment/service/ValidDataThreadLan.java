@@ -6,7 +6,7 @@ public class ValidDataThreadLan extends Thread {
 
     public static String resultDataLan = "";
 
-    private boolean isStart = true;
+    private volatile boolean isStart = true;
     public void setStart (boolean isStart){
         this.isStart = isStart;
     }

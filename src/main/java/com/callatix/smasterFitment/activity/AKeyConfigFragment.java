@@ -85,8 +85,8 @@ public class AKeyConfigFragment extends BaseFragment {
 
 	private String pwd = "";
 	/**
-	 * Seconds left in the current configuration. Setting it to 0 makes the 222 and 333 loops stop
-	 * on their next tick.
+	 * Seconds left in the current configuration. Setting it to 0 makes the CONFIG_DEVICE and STOP
+	 * loops stop on their next tick.
 	 */
 	private int count = 0;
 	private List<XDevice> find_list = new ArrayList<XDevice>();
@@ -112,15 +112,15 @@ public class AKeyConfigFragment extends BaseFragment {
 				find_list.clear();
 				Log.e("设备", "配置设备！");
 
-				// A 60 second window. Message 222 drives device scanning and 333 drives the
+				// A 60 second window. CONFIG_DEVICE drives device scanning and STOP drives the
 				// countdown popup.
 				count = 60;
 				configcount = 1;
                 Log.e("AKeyConfigActivity","第一次配置！");
-				handler.removeMessages(222);
-				handler.removeMessages(333);
-				handler.sendEmptyMessage(222);
-				handler.sendEmptyMessage(333);
+				handler.removeMessages(BaseVolume.CONFIG_DEVICE);
+				handler.removeMessages(BaseVolume.STOP);
+				handler.sendEmptyMessage(BaseVolume.CONFIG_DEVICE);
+				handler.sendEmptyMessage(BaseVolume.STOP);
 				airKiss.StartAirKiss(m_sOldID, pwd, handler);
 			}
 		}
@@ -143,24 +143,24 @@ public class AKeyConfigFragment extends BaseFragment {
 					}
 				}
 				break;
-			case 222:
+			case BaseVolume.CONFIG_DEVICE:
 				// 每隔一秒检查一次，计数为偶数时查找设备
 				if(count % 2 != 0 && count > 0){
-					handler.sendEmptyMessageDelayed(222, 1000);
+					handler.sendEmptyMessageDelayed(BaseVolume.CONFIG_DEVICE, 1000);
 				}else if(count % 2 == 0 && count > 0){
 					Log.e("一键配置","开始查找！");
 					findDevice();	
-					handler.sendEmptyMessageDelayed(222, 1000);	
+					handler.sendEmptyMessageDelayed(BaseVolume.CONFIG_DEVICE, 1000);	
 				}
 				break;
-			case 333:
+			case BaseVolume.STOP:
 				// Shows the remaining seconds and how many distinct devices were found, then
 				// decrements. At 0 it stops AirKiss, closes the popup and empties find_list.
 				if (count > 0) {
 					showFind(mContext.getResources().getString(R.string.peizhi_ing)+"\n"+
 							mContext.getResources().getString(R.string.find_devices)+find_list.size(), count + "s");
 					count = count - 1;
-					handler.sendEmptyMessageDelayed(333, 1000);
+					handler.sendEmptyMessageDelayed(BaseVolume.STOP, 1000);
 				} else {
 					airKiss.StopAirKiss();
 					m_pwWifiSelect.dismiss();
@@ -254,10 +254,10 @@ public class AKeyConfigFragment extends BaseFragment {
 						count = 60;
 						configcount = 1;
 
-						handler.removeMessages(222);
-						handler.removeMessages(333);
-						handler.sendEmptyMessage(222);
-						handler.sendEmptyMessage(333);
+						handler.removeMessages(BaseVolume.CONFIG_DEVICE);
+						handler.removeMessages(BaseVolume.STOP);
+						handler.sendEmptyMessage(BaseVolume.CONFIG_DEVICE);
+						handler.sendEmptyMessage(BaseVolume.STOP);
 						airKiss.StartAirKiss(m_sOldID, pwd, handler);
 					
 					}}, content);
@@ -297,7 +297,7 @@ public class AKeyConfigFragment extends BaseFragment {
 				DeviceInfoCache de = new DeviceInfoCache(device.getProductId(),"0","0",device.getMacAddress(),device);
 				mDeviceInfoDao.insertSingleData(de);
 				de = mDeviceInfoDao.featchDeviceByID(device.getMacAddress());
-				de.setOnLine(2);
+				de.setOnLine(BaseVolume.DEVICE_NOT_LINE);
 				Intent intent = new Intent();
 				intent.setAction("UPDATE_ACTION_DEVICELIST");
 				intent.putExtra("ADD_DEVICE", true);
@@ -477,7 +477,7 @@ public class AKeyConfigFragment extends BaseFragment {
 			public void onClick(View v) {
 				airKiss.StopAirKiss();
 				m_pwWifiSelect.dismiss();
-				// Zeroing count lets the pending 222 and 333 messages stop the loops and run the
+				// Zeroing count lets the pending CONFIG_DEVICE and STOP messages stop the loops and run the
 				// final cleanup.
 				count = 0;
 			}

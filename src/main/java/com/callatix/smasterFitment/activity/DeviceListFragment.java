@@ -174,7 +174,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 					Intent intents = new Intent("COMMAND_DEVICE");	//查询智能设备信息
 					intents.putExtra("device", device);
 					controlService.onStartCommand(intents, 0, 0);
-					device.setOnLine(0);
+					device.setOnLine(BaseVolume.DEVICE_CONNECTING);
 				}
 				handler.sendEmptyMessageDelayed(UPDATE_State, 10000);
 				deviceAdapter.updateList(deviceList);
@@ -191,7 +191,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 		DeviceInfoDao deviceInfoDao = new DeviceInfoDao(mContext);
 		deviceList = deviceInfoDao.queryAllDevice();
 		for(DeviceInfoCache cache: deviceList){
-			cache.setOnLine(0);
+			cache.setOnLine(BaseVolume.DEVICE_CONNECTING);
 		}
 		deviceInfoDao.closeDb();
 		
@@ -220,10 +220,10 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(deviceList.get(position).getOnLine() == 2){
+				if(deviceList.get(position).getOnLine() == BaseVolume.DEVICE_NOT_LINE){
 					for(DeviceInfoCache device:deviceList){
-						if(device.getMac().equals(deviceList.get(position).getMac()) && device.getOnLine() == 2){
-							device.setOnLine(0);
+						if(device.getMac().equals(deviceList.get(position).getMac()) && device.getOnLine() == BaseVolume.DEVICE_NOT_LINE){
+							device.setOnLine(BaseVolume.DEVICE_CONNECTING);
 							ArrayList<DeviceInfoCache> list = new ArrayList<DeviceInfoCache>();
 							list.add(device);
 							Intent intent= new Intent("INIT_DEVICE");
@@ -238,7 +238,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 					
 					deviceAdapter.updateList(deviceList);
 					return ;
-				}else if(deviceList.get(position).getOnLine() == 1){
+				}else if(deviceList.get(position).getOnLine() == BaseVolume.DEVICE_ON_LINE){
 					Intent intent = new Intent(mContext, ControlDeviceActivity.class);
 					intent.putExtra("device", deviceList.get(position));
 					startActivity(intent);
@@ -405,7 +405,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 					de = mDeviceInfoDao.featchDeviceByID(mac);
 					mDeviceInfoDao.closeDb();
 					
-					de.setOnLine(0);
+					de.setOnLine(BaseVolume.DEVICE_CONNECTING);
 					ArrayList<DeviceInfoCache> list = new ArrayList<DeviceInfoCache>();
 					list.add(de);
 					Intent intent= new Intent("INIT_DEVICE");
@@ -469,14 +469,14 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 			
 			int wa = msg.what;
 			switch (wa) {
-				case 111:
+				case BaseVolume.FIND_DEVICE:
 					if(time>0){
 						showFind(mContext.getResources().getString(R.string.find_ing)+find_list.size(), time+"s");
 						
 						//查找设备
 						findDevice();
 						time--;
-						handler.sendEmptyMessageDelayed(111, 1000);
+						handler.sendEmptyMessageDelayed(BaseVolume.FIND_DEVICE, 1000);
 					}else{
 						time = 0;
 						find_list.clear();
@@ -487,8 +487,8 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 					
 				case UPDATE_State:
 					for(DeviceInfoCache de: deviceList){
-						if(de.getOnLine() == 0){
-							de.setOnLine(2);
+						if(de.getOnLine() == BaseVolume.DEVICE_CONNECTING){
+							de.setOnLine(BaseVolume.DEVICE_NOT_LINE);
 						}
 					}
 					deviceAdapter.updateList(deviceList);
@@ -517,8 +517,8 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 			
 			if(isFind){
 				for(DeviceInfoCache oldDevice:deviceList){
-					if(oldDevice.getMac().equals(xdevice.getMacAddress()) && oldDevice.getOnLine() == 2){
-						oldDevice.setOnLine(0);
+					if(oldDevice.getMac().equals(xdevice.getMacAddress()) && oldDevice.getOnLine() == BaseVolume.DEVICE_NOT_LINE){
+						oldDevice.setOnLine(BaseVolume.DEVICE_CONNECTING);
 						ArrayList<DeviceInfoCache> list = new ArrayList<DeviceInfoCache>();
 						list.add(oldDevice);
 						Intent intent= new Intent("INIT_DEVICE");
@@ -540,7 +540,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 				de = mDeviceInfoDao.featchDeviceByID(xdevice.getMacAddress());
 				mDeviceInfoDao.closeDb();
 				
-				de.setOnLine(0);
+				de.setOnLine(BaseVolume.DEVICE_CONNECTING);
 				ArrayList<DeviceInfoCache> list = new ArrayList<DeviceInfoCache>();
 				list.add(de);
 				Intent intent= new Intent("INIT_DEVICE");
@@ -584,7 +584,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 				}
 				time = 5;
 				find_list.clear();
-				handler.sendEmptyMessage(111);
+				handler.sendEmptyMessage(BaseVolume.FIND_DEVICE);
 				break;
 				
 			case R.id.tvTwoScan:
@@ -612,7 +612,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 	
 	private void SendData(String data){
 		for(DeviceInfoCache de : deviceList){
-			if(de.getOnLine() == 1){
+			if(de.getOnLine() == BaseVolume.DEVICE_ON_LINE){
 				Intent intent1 = new Intent("CONTROL_DEVICE");
 				intent1.putExtra("data", data);
 				intent1.putExtra("device", de);
@@ -717,7 +717,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 						Intent intents = new Intent("COMMAND_DEVICE");	//查询智能设备信息
 						intents.putExtra("device", device);
 						controlService.onStartCommand(intents, 0, 0);
-						device.setOnLine(0);
+						device.setOnLine(BaseVolume.DEVICE_CONNECTING);
 					}
 					handler.sendEmptyMessageDelayed(UPDATE_State, 10000);
 					deviceAdapter.updateList(deviceList);
@@ -740,13 +740,13 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 		    		if(status == -3){
 		    			for(DeviceInfoCache device:deviceList){
 		    				if(device.getMac().equals(mac)){
-		    					device.setOnLine(1);
+		    					device.setOnLine(BaseVolume.DEVICE_ON_LINE);
 		    				}
 		    			}
 		    		}else if(status == -2){
 		    			for(DeviceInfoCache device:deviceList){
 		    				if(device.getMac().equals(mac)){
-		    					device.setOnLine(2);
+		    					device.setOnLine(BaseVolume.DEVICE_NOT_LINE);
 		    				}
 		    			}
 		    		}
@@ -762,7 +762,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 	    		if(statue){
 	    			for(DeviceInfoCache device:deviceList){
 	    				if(device.getMac().equals(commandDeviceMac)){
-	    					device.setOnLine(1);
+	    					device.setOnLine(BaseVolume.DEVICE_ON_LINE);
 	    					device.setXDevice(xDevice);
 	    					
 	    					String data = CreateControlDevice.ControlLightUpdateTime();
@@ -775,7 +775,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 	    		}else{
 	    			for(DeviceInfoCache device:deviceList){
 	    				if(device.getMac().equals(commandDeviceMac)){
-	    					device.setOnLine(2);
+	    					device.setOnLine(BaseVolume.DEVICE_NOT_LINE);
 	    					device.setXDevice(xDevice);
 	    				}
 	    			}
@@ -788,7 +788,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 		    	DeviceInfoCache device = (DeviceInfoCache) intent.getSerializableExtra("device");
 		    	
 		    	if(IS_ADD_DEVICE){
-		    		device.setOnLine(0);
+		    		device.setOnLine(BaseVolume.DEVICE_CONNECTING);
 					ArrayList<DeviceInfoCache> list = new ArrayList<DeviceInfoCache>();
 					list.add(device);
 					Intent intent1= new Intent("INIT_DEVICE");
@@ -807,8 +807,8 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 		    	String mac = (String) intent.getSerializableExtra("DEVICE_MAC");
 				
 				for(DeviceInfoCache oldDevice:deviceList){
-					if(oldDevice.getMac().equals(mac) && oldDevice.getOnLine() == 2){
-						oldDevice.setOnLine(0);
+					if(oldDevice.getMac().equals(mac) && oldDevice.getOnLine() == BaseVolume.DEVICE_NOT_LINE){
+						oldDevice.setOnLine(BaseVolume.DEVICE_CONNECTING);
 						ArrayList<DeviceInfoCache> list = new ArrayList<DeviceInfoCache>();
 						list.add(oldDevice);
 						Intent intent1= new Intent("INIT_DEVICE");
@@ -831,7 +831,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 		         if(info == null || !info.isAvailable() ){
 		         	Log.e("网络监听", "没有网络");
 		         	for(DeviceInfoCache device : deviceList){
-		             	device.setOnLine(2);
+		             	device.setOnLine(BaseVolume.DEVICE_NOT_LINE);
 		             }
 		             deviceAdapter.updateList(deviceList);
 		             return;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.callatix.fishtank.R;
 import com.callatix.smasterFitment.data.DeviceInfoCache;
+import com.callatix.smasterFitment.utl.BaseVolume;
 
 import java.util.ArrayList;
 
@@ -61,10 +62,10 @@ public class DeviceAdapter extends BaseAdapter {
         DeviceInfoCache device = list.get(i);
         holder.m_tvName.setText(device.getName());
         switch (device.getOnLine()) {
-            case 1:
+            case BaseVolume.DEVICE_ON_LINE:
                 holder.m_tvState.setText(R.string.device_state_online);
                 break;
-            case 2:
+            case BaseVolume.DEVICE_NOT_LINE:
                 holder.m_tvState.setText(R.string.device_state_offline);
                 break;
             default:

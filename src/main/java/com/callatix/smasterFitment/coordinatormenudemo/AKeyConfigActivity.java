@@ -76,8 +76,8 @@ public class AKeyConfigActivity extends BaseActivity {
      *****************************/
     private String pwd = "";
     /**
-     * Seconds left in the current configuration window. Messages 222 and 333 stop rescheduling
-     * themselves once it reaches 0, so setting it to 0 ends both loops within about one second.
+     * Seconds left in the current configuration window. CONFIG_DEVICE and STOP stop
+     * rescheduling themselves once it reaches 0, so setting it to 0 ends both loops within about one second.
      */
     private int count = 0;
     private List<XDevice> find_list = new ArrayList<XDevice>();
@@ -106,18 +106,18 @@ public class AKeyConfigActivity extends BaseActivity {
                     /**开始查找*/
                     find_list.clear();
                     Log.e("设备", "配置设备！");
-                    // Resets the window to 60 seconds. The 333 loop lowers this by one each
+                    // Resets the window to 60 seconds. The STOP loop lowers this by one each
                     // second, so the popup counts from 60s down to 1s.
                     count = 60;
                     configcount = 1;
                     Log.e("AKeyConfigActivity", "第一次配置！");
-                    // Both loops start at once. 222 drives the periodic LAN scan, and 333 drives
+                    // Both loops start at once. CONFIG_DEVICE drives the periodic LAN scan, and STOP drives
                     // the countdown, the popup and the final stop. Ticks left from a cancelled run
                     // are dropped first, so only one of each loop runs.
-                    handler.removeMessages(222);
-                    handler.removeMessages(333);
-                    handler.sendEmptyMessage(222);
-                    handler.sendEmptyMessage(333);
+                    handler.removeMessages(BaseVolume.CONFIG_DEVICE);
+                    handler.removeMessages(BaseVolume.STOP);
+                    handler.sendEmptyMessage(BaseVolume.CONFIG_DEVICE);
+                    handler.sendEmptyMessage(BaseVolume.STOP);
                     airKiss.StartAirKiss(m_sOldID, pwd, handler);
                 }
             }
@@ -149,30 +149,30 @@ public class AKeyConfigActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 222:
+                case BaseVolume.CONFIG_DEVICE:
                     // Scans only when count is even and just reschedules when it is odd. Because
-                    // 333 lowers count once per second, this gives about one scan every two
+                    // STOP lowers count once per second, this gives about one scan every two
                     // seconds, for example at 60, 58, 56 and so on.
                     if (count % 2 != 0) {
                         if (count > 0) {
-                            handler.sendEmptyMessageDelayed(222, 1000);
+                            handler.sendEmptyMessageDelayed(BaseVolume.CONFIG_DEVICE, 1000);
                         }
                     } else if (count % 2 == 0) {
                         if (count > 0) {
                             /*******************局域网定时查找**************/
                             Log.e("一键配置", "开始查找！");
                             findDevice();
-                            handler.sendEmptyMessageDelayed(222, 1000);
+                            handler.sendEmptyMessageDelayed(BaseVolume.CONFIG_DEVICE, 1000);
                         }
                     }
                     break;
-                case 333:
+                case BaseVolume.STOP:
                     if (count > 0) {
                         // The popup shows the value before the decrement, so the first tick reads
                         // 60s.
                         showFind(mContext.getResources().getString(R.string.peizhi_ing) + "\n" + mContext.getResources().getString(R.string.find_devices) + find_list.size(), count + "s");
                         --count;
-                        handler.sendEmptyMessageDelayed(333, 1000);
+                        handler.sendEmptyMessageDelayed(BaseVolume.STOP, 1000);
                     } else {
                         // Window over, or cancelled through count = 0. Stops AirKiss, hides the
                         // popup and forgets the devices found, so the next run starts its count
@@ -215,10 +215,10 @@ public class AKeyConfigActivity extends BaseActivity {
                 infoDao.insertSingleData(deviceInfoCache);
 
                 // Reads back the row just inserted so the broadcast carries the stored record.
-                // setOnLine(2) changes only this copy, and nothing here writes it back to the
+                // Marking it offline changes only this copy, and nothing here writes it back to the
                 // database.
                 DeviceInfoCache deviceInfoCache1 = infoDao.featchDeviceByID(lanDevice.getMacAddress());
-                deviceInfoCache1.setOnLine(2);
+                deviceInfoCache1.setOnLine(BaseVolume.DEVICE_NOT_LINE);
                 Intent intent = new Intent();
                 intent.setAction("UPDATE_ACTION_DEVICELIST");
                 intent.putExtra("ADD_DEVICE", true);
@@ -372,10 +372,10 @@ public class AKeyConfigActivity extends BaseActivity {
                 Log.e("设备", "配置设备！");
                 count = 60;
                 configcount = 1;
-                handler.removeMessages(222);
-                handler.removeMessages(333);
-                handler.sendEmptyMessage(222);
-                handler.sendEmptyMessage(333);
+                handler.removeMessages(BaseVolume.CONFIG_DEVICE);
+                handler.removeMessages(BaseVolume.STOP);
+                handler.sendEmptyMessage(BaseVolume.CONFIG_DEVICE);
+                handler.sendEmptyMessage(BaseVolume.STOP);
                 airKiss.StartAirKiss(m_sOldID, pwd, handler);
             }
         }, message).show();
@@ -428,7 +428,7 @@ public class AKeyConfigActivity extends BaseActivity {
 
     private void findDevice() {
         // A negative return means the scan call failed. The failure is only shown as a toast, and
-        // the 222 loop still tries again on its next scan tick.
+        // the CONFIG_DEVICE loop still tries again on its next scan tick.
         int ret = XlinkAgent.getInstance().scanDeviceByProductId(BaseVolume.PRODUCTID, scanListener);
         if (ret < 0) {
             Toast.makeText(mContext, "调用Scan失败! ret = " + ret, Toast.LENGTH_SHORT).show();
@@ -532,7 +532,7 @@ public class AKeyConfigActivity extends BaseActivity {
         popupTime.setText(mContext.getResources().getString(R.string.peizhi_device) + time + ")");
         popupCancel.setOnClickListener(new View.OnClickListener() {
 
-            // Setting count to 0 makes the 222 and 333 loops stop at their next tick. The 333 stop
+            // Setting count to 0 makes the CONFIG_DEVICE and STOP loops stop at their next tick. The STOP
             // branch then calls StopAirKiss and dismiss once more.
             @Override
             public void onClick(View arg0) {

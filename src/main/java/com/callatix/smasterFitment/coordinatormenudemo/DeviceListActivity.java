@@ -130,7 +130,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         DeviceInfoDao dao = new DeviceInfoDao(mContext);
         deviceList = dao.queryAllDevice();
         for (DeviceInfoCache device:deviceList){
-            device.setOnLine(0);
+            device.setOnLine(BaseVolume.DEVICE_CONNECTING);
         }
         dao.closeDb();
         m_llParent = (RelativeLayout)findViewById(R.id.content_frame);
@@ -157,14 +157,14 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         m_lvDevice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (deviceList.get(position).getOnLine() == 2) {
-                    deviceList.get(position).setOnLine(0);
+                if (deviceList.get(position).getOnLine() == BaseVolume.DEVICE_NOT_LINE) {
+                    deviceList.get(position).setOnLine(BaseVolume.DEVICE_CONNECTING);
                     final ArrayList<DeviceInfoCache> deviceInfoCaches = new ArrayList<>();
                     deviceInfoCaches.add(deviceList.get(position));
                     deviceAdapter.updateList(deviceList);
                     MainActivity.getMainActivity().initDevice(deviceInfoCaches);
                     MainActivity.getMainActivity().connectDevice(deviceList.get(position));
-                }else if (deviceList.get(position).getOnLine() == 1){
+                }else if (deviceList.get(position).getOnLine() == BaseVolume.DEVICE_ON_LINE){
                     Intent intent = new Intent(mContext, ControlDeviceActivity.class);
                     intent.putExtra("device",deviceList.get(position));
                     startActivity(intent);
@@ -325,7 +325,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             dao.insertSingleData(new DeviceInfoCache(BaseVolume.PRODUCTID,name,"8888",mac,device));
             DeviceInfoCache cache = dao.featchDeviceByID(mac);
             dao.closeDb();
-            cache.setOnLine(0);
+            cache.setOnLine(BaseVolume.DEVICE_CONNECTING);
             final ArrayList<DeviceInfoCache> deviceInfoCaches = new ArrayList<>();
             deviceInfoCaches.add(cache);
             MainActivity.getMainActivity().initDevice(deviceInfoCaches);
@@ -383,7 +383,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 dao.insertSingleData(new DeviceInfoCache(xDevice.getProductId(),"0","8888",xDevice.getMacAddress(),xDevice));
                 DeviceInfoCache device = dao.featchDeviceByID(xDevice.getMacAddress());
                 dao.closeDb();
-                device.setOnLine(0);
+                device.setOnLine(BaseVolume.DEVICE_CONNECTING);
                 final ArrayList<DeviceInfoCache> deviceInfoCaches = new ArrayList<>();
                 deviceInfoCaches.add(device);
                 MainActivity.getMainActivity().initDevice(deviceInfoCaches);
@@ -393,8 +393,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             }else{
                 for (DeviceInfoCache device:deviceList){
                     if (device.getMac().equals(xDevice.getMacAddress())) {
-                        if (device.getOnLine() == 2) {
-                            device.setOnLine(0);
+                        if (device.getOnLine() == BaseVolume.DEVICE_NOT_LINE) {
+                            device.setOnLine(BaseVolume.DEVICE_CONNECTING);
                             final ArrayList<DeviceInfoCache> deviceInfoCaches = new ArrayList<>();
                             deviceInfoCaches.add(device);
                             MainActivity.getMainActivity().initDevice(deviceInfoCaches);
@@ -431,7 +431,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 int api_ret = intent.getIntExtra("status", -1);
                 MainActivity.getMainActivity().initDevice(deviceList);
                 for (DeviceInfoCache device:deviceList){
-                    device.setOnLine(0);
+                    device.setOnLine(BaseVolume.DEVICE_CONNECTING);
                     MainActivity.getMainActivity().connectDevice(device);
                 }
                 handler.sendEmptyMessageDelayed(UPDATE_State,10000);
@@ -452,13 +452,13 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     if (status == -3) {
                         for (DeviceInfoCache device:deviceList){
                             if (device.getMac().equals(device_mac)){
-                                device.setOnLine(1);
+                                device.setOnLine(BaseVolume.DEVICE_ON_LINE);
                             }
                         }
                     } else if (status == -2) {
                         for (DeviceInfoCache device:deviceList){
                             if (device.getMac().equals(device_mac)){
-                                device.setOnLine(2);
+                                device.setOnLine(BaseVolume.DEVICE_NOT_LINE);
                             }
                         }
                     }
@@ -466,7 +466,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 deviceAdapter.updateList(deviceList);
             }else if (action.equals("USER_NOT_LINE")){
                 for (DeviceInfoCache device:deviceList){
-                    device.setOnLine(2);
+                    device.setOnLine(BaseVolume.DEVICE_NOT_LINE);
                 }
                 deviceAdapter.updateList(deviceList);
             } else if (action.equals("BROADCAST_DEVICE_STATUE")) {
@@ -477,7 +477,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 if (isConect){
                     for (DeviceInfoCache device:deviceList){
                         if (device.getMac().equals(command_device)) {
-                            device.setOnLine(1);
+                            device.setOnLine(BaseVolume.DEVICE_ON_LINE);
                             device.setXDevice(xDevice);
                             String data = CreateControlDevice.ControlLightUpdateTime();
                             MainActivity.getMainActivity().sendData(device,data);
@@ -486,7 +486,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 }else{
                     for (DeviceInfoCache device:deviceList){
                         if (device.getMac().equals(command_device)) {
-                            device.setOnLine(2);
+                            device.setOnLine(BaseVolume.DEVICE_NOT_LINE);
                             device.setXDevice(xDevice);
                         }
                     }
@@ -496,7 +496,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 boolean isAdd = (Boolean) intent.getSerializableExtra("ADD_DEVICE");
                 DeviceInfoCache device = (DeviceInfoCache) intent.getSerializableExtra("device");
                 if (isAdd){
-                    device.setOnLine(0);
+                    device.setOnLine(BaseVolume.DEVICE_CONNECTING);
                     final ArrayList<DeviceInfoCache> deviceInfoCaches = new ArrayList<>();
                     deviceInfoCaches.add(device);
                     MainActivity.getMainActivity().initDevice(deviceInfoCaches);
@@ -508,8 +508,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 String macDevice = (String) intent.getSerializableExtra("DEVICE_MAC");
                 for (DeviceInfoCache device : deviceList) {
                     if (device.getMac().equals(macDevice)) {
-                        if (device.getOnLine() == 2) {
-                            device.setOnLine(0);
+                        if (device.getOnLine() == BaseVolume.DEVICE_NOT_LINE) {
+                            device.setOnLine(BaseVolume.DEVICE_CONNECTING);
                             final ArrayList<DeviceInfoCache> deviceInfoCaches = new ArrayList<>();
                             deviceInfoCaches.add(device);
                             MainActivity.getMainActivity().initDevice(deviceInfoCaches);
@@ -525,7 +525,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 if(info == null || !info.isAvailable()){
                     Log.e("网络监听","没有网络");
                     for (DeviceInfoCache device:deviceList){
-                        device.setOnLine(2);
+                        device.setOnLine(BaseVolume.DEVICE_NOT_LINE);
                     }
                     deviceAdapter.updateList(deviceList);
                 }
@@ -540,12 +540,12 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 111:
+                case BaseVolume.FIND_DEVICE:
                     if (time > 0 ){
                         showFind(mContext.getResources().getString(R.string.find_ing)+find_list.size(),time+"s");
                         findDevice();
                         time--;
-                        handler.sendEmptyMessageDelayed(111,1000);
+                        handler.sendEmptyMessageDelayed(BaseVolume.FIND_DEVICE,1000);
                     }else{
                         time = 0;
                         find_list.clear();
@@ -555,8 +555,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     break;
                 case UPDATE_State:  // 登陆十秒后 仍在连接中的设备 全部设为离线
                         for (DeviceInfoCache device:deviceList){
-                            if (device.getOnLine() == 0) {
-                                device.setOnLine(2);
+                            if (device.getOnLine() == BaseVolume.DEVICE_CONNECTING) {
+                                device.setOnLine(BaseVolume.DEVICE_NOT_LINE);
                             }
                         }
                         deviceAdapter.updateList(deviceList);
@@ -582,7 +582,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                  }
                  time = 5;
                  find_list.clear();
-                 handler.sendEmptyMessage(111);
+                 handler.sendEmptyMessage(BaseVolume.FIND_DEVICE);
                  break;
              case R.id.tvAllOpen:
                 SendData("aa0a010000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000bbb");
@@ -601,7 +601,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     // 向当前list中所有在线设备发送数据
     private void SendData(String str){
         for (DeviceInfoCache device:deviceList){
-            if (device.getOnLine() == 1){
+            if (device.getOnLine() == BaseVolume.DEVICE_ON_LINE){
                 MainActivity.getMainActivity().sendData(device,str);
             }
         }

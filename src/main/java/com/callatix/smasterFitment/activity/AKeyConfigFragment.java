@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -229,7 +230,7 @@ public class AKeyConfigFragment extends BaseFragment {
 		String ssid = wifiInfo.getSSID();
 		// getSSID may wrap the name in double quotes. Stripping them lets it equal ScanResult.SSID
 		// in getAuthMode and is what AirKiss receives. A version of 0 skips this.
-		if (getAndroidSDKVersion() > 13) {
+		if (getAndroidSDKVersion() > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			ssid = ssid.replaceAll("\"", "");
 		}
 		m_sOldID = ssid;
@@ -246,7 +247,7 @@ public class AKeyConfigFragment extends BaseFragment {
 				R.style.Dialogstyle, title, new AreaAddWindowHint.PeriodListener() {
 					@Override
 					public void refreshListener(String string) {
-						mAuthMode  = 0;
+						mAuthMode  = AuthModeOpen;
 						
 						find_list.clear();
 						Log.e("设备", "配置设备！");
@@ -463,8 +464,7 @@ public class AKeyConfigFragment extends BaseFragment {
 		}
 		
 		if (m_pwWifiSelect == null) {
-			// -1 is MATCH_PARENT, so the popup covers the whole screen.
-			m_pwWifiSelect = new PopupWindow(popupWindowWifi, -1, -1);
+			m_pwWifiSelect = new PopupWindow(popupWindowWifi, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		if(m_pwWifiSelect.isShowing()){
 			popupText.setText(sText);

@@ -30,7 +30,6 @@ public class PermissionsChecker {
     //判断是否缺少单个权限
     private boolean lacksPermission(String permission) {
     	
-        // -1 is PackageManager.PERMISSION_DENIED.
-        return -1 == pm.checkPermission(permission, mContext.getPackageName());
+        return PackageManager.PERMISSION_DENIED == pm.checkPermission(permission, mContext.getPackageName());
     }
 }

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -351,7 +352,7 @@ public class AKeyConfigActivity extends BaseActivity {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         Log.d("wifiInfo", wifiInfo.toString());
         String wifiId = wifiInfo.getSSID();
-        if (getAndroidSDKVersion() > 13) {
+        if (getAndroidSDKVersion() > Build.VERSION_CODES.HONEYCOMB_MR2) {
             return wifiId.replaceAll("\"", "");
         } else {
             return wifiId;

@@ -18,8 +18,7 @@ public class PinYin {
         StringBuilder pinyinName = new StringBuilder();
         if (tokens != null && tokens.size() > 0) {
             for (HanziToPinyin.Token token : tokens) {
-                // 2: 拼音类型的token
-                if (2 == token.type) {
+                if (HanziToPinyin.Token.PINYIN == token.type) {
                     pinyinName.append(token.target);
                 } else {
                     pinyinName.append(token.source);

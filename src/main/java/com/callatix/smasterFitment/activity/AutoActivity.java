@@ -142,8 +142,7 @@ public class AutoActivity extends BaseActivity {
 
         Time t = new Time();
         t.setToNow(); // 取得系统时间。
-        int hour = t.hour;
-        NowTime = hour;
+        NowTime = t.hour;
         autoTimerAdapter.updateList(timerList, NowTime);
         m_tvAuto.setTag(Boolean.valueOf(true));
         Drawable drawable = getResources().getDrawable(R.drawable.mode_select);
@@ -172,8 +171,7 @@ public class AutoActivity extends BaseActivity {
                 public void run() {
                     Time t = new Time();
                     t.setToNow(); // 取得系统时间。
-                    int hour = t.hour;
-                    NowTime = hour;
+                    NowTime = t.hour;
                     autoTimerAdapter.updateList(timerList, NowTime);
 
                     // The runnable re-posts itself, so the hour refresh repeats every minute until

@@ -217,7 +217,7 @@ public class ControlDeviceActivity extends BaseActivity {
 			String action = intent.getAction();
 			if (action.equals(BaseVolume.BROADCAST_RECVPIPE_LAN)) {//=======内网数据广播=======
                         XDevice mXDevice = (XDevice)intent.getSerializableExtra("RESULT_XDEVICE");
-                        String xDeviceMac = ((XDevice)intent.getSerializableExtra("RESULT_XDEVICE")).getMacAddress();
+                        String xDeviceMac = mXDevice.getMacAddress();
                         if(!nowDevice.getMac().equals(xDeviceMac)){
                             return;
                         }
@@ -252,9 +252,9 @@ public class ControlDeviceActivity extends BaseActivity {
                                         ((ManualActivity)mactivityManager.getActivity("1")).deviceStateClose(true);
                                         updateMode(strDataLAN.substring(6, 8));
                                         if(strDataLAN.substring(6, 8).equals("01")){//手动
-                                            int valueRed = Integer.parseInt(strDataLAN.substring(8, 10),16);;
-                                            int valueGreen = Integer.parseInt(strDataLAN.substring(10, 12),16);;
-                                            int valueBlue = Integer.parseInt(strDataLAN.substring(12, 14),16);;
+                                            int valueRed = Integer.parseInt(strDataLAN.substring(8, 10),16);
+                                            int valueGreen = Integer.parseInt(strDataLAN.substring(10, 12),16);
+                                            int valueBlue = Integer.parseInt(strDataLAN.substring(12, 14),16);
                                             ((ManualActivity)mactivityManager.getActivity("1")).setLightValue(valueRed,valueGreen,valueBlue);
                                         }else if(strDataLAN.substring(6, 8).equals("03")){//灭灯
                                             ((ModeActivity)mactivityManager.getActivity("4")).updateMode(strDataLAN.substring(8, 10));
@@ -281,9 +281,9 @@ public class ControlDeviceActivity extends BaseActivity {
 									//拿到具体模式以后去分析当前模式下的数据
 									updateMode(strDataLAN.substring(6, 8));
 									if(strDataLAN.substring(6, 8).equals("01")){//手动
-										int valueRed = Integer.parseInt(strDataLAN.substring(8, 10),16);;
-										int valueGreen = Integer.parseInt(strDataLAN.substring(10, 12),16);;
-										int valueBlue = Integer.parseInt(strDataLAN.substring(12, 14),16);;
+										int valueRed = Integer.parseInt(strDataLAN.substring(8, 10),16);
+										int valueGreen = Integer.parseInt(strDataLAN.substring(10, 12),16);
+										int valueBlue = Integer.parseInt(strDataLAN.substring(12, 14),16);
 										((ManualActivity)mactivityManager.getActivity("1")).setLightValue(valueRed,valueGreen,valueBlue);
 									}else if(strDataLAN.substring(6, 8).equals("03")){//灭灯
 										((ModeActivity)mactivityManager.getActivity("4")).updateMode(strDataLAN.substring(8, 10));
@@ -302,7 +302,7 @@ public class ControlDeviceActivity extends BaseActivity {
 
 			} else if (action.equals(BaseVolume.BROADCAST_RECVPIPE)) {//=======外网数据广播=======
                         XDevice mXDevice = (XDevice)intent.getSerializableExtra("RESULT_XDEVICE");
-                        String xDeviceMac = ((XDevice)intent.getSerializableExtra("RESULT_XDEVICE")).getMacAddress();
+                        String xDeviceMac = mXDevice.getMacAddress();
                         if(!nowDevice.getMac().equals(xDeviceMac)){
                             return;
                         }
@@ -342,9 +342,9 @@ public class ControlDeviceActivity extends BaseActivity {
                                             ((ManualActivity)mactivityManager.getActivity("1")).deviceStateClose(true);
 									updateMode(strDataWAN.substring(6, 8));
 									if(strDataWAN.substring(6, 8).equals("01")){//手动
-										int valueRed = Integer.parseInt(strDataWAN.substring(8, 10),16);;
-										int valueGreen = Integer.parseInt(strDataWAN.substring(10, 12),16);;
-										int valueBlue = Integer.parseInt(strDataWAN.substring(12, 14),16);;
+										int valueRed = Integer.parseInt(strDataWAN.substring(8, 10),16);
+										int valueGreen = Integer.parseInt(strDataWAN.substring(10, 12),16);
+										int valueBlue = Integer.parseInt(strDataWAN.substring(12, 14),16);
 										((ManualActivity)mactivityManager.getActivity("1")).setLightValue(valueRed,valueGreen,valueBlue);
 									}else if(strDataWAN.substring(6, 8).equals("03")){//灭灯
 										((ModeActivity)mactivityManager.getActivity("4")).updateMode(strDataWAN.substring(8, 10));
@@ -371,9 +371,9 @@ public class ControlDeviceActivity extends BaseActivity {
 									//拿到具体模式以后去分析当前模式下的数据
 									updateMode(strDataWAN.substring(6, 8));
 									if(strDataWAN.substring(6, 8).equals("01")){//手动
-										int valueRed = Integer.parseInt(strDataWAN.substring(8, 10),16);;
-										int valueGreen = Integer.parseInt(strDataWAN.substring(10, 12),16);;
-										int valueBlue = Integer.parseInt(strDataWAN.substring(12, 14),16);;
+										int valueRed = Integer.parseInt(strDataWAN.substring(8, 10),16);
+										int valueGreen = Integer.parseInt(strDataWAN.substring(10, 12),16);
+										int valueBlue = Integer.parseInt(strDataWAN.substring(12, 14),16);
 										((ManualActivity)mactivityManager.getActivity("1")).setLightValue(valueRed,valueGreen,valueBlue);
 									}else if(strDataWAN.substring(6, 8).equals("03")){//灭灯
 										((ModeActivity)mactivityManager.getActivity("4")).updateMode(strDataWAN.substring(8, 10));

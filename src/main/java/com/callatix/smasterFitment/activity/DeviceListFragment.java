@@ -49,7 +49,6 @@ import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
 import io.xlink.wifi.sdk.listener.ScanDeviceListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -323,7 +322,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 		public void onClick(View v) {
 			m_popupWindowLong.dismiss();
 			Intent intent = new Intent(mContext, ShareDeviceActivity.class);
-			intent.putExtra("device", (Serializable)selectDevice);
+			intent.putExtra("device", selectDevice);
 			startActivity(intent);
 		}};
 		
@@ -467,8 +466,7 @@ public class DeviceListFragment extends BaseFragment implements OnClickListener{
 			
 			super.handleMessage(msg);
 			
-			int wa = msg.what;
-			switch (wa) {
+			switch (msg.what) {
 				case BaseVolume.FIND_DEVICE:
 					if(time>0){
 						showFind(mContext.getResources().getString(R.string.find_ing)+find_list.size(), time+"s");

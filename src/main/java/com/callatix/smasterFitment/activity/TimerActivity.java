@@ -311,7 +311,7 @@ public class TimerActivity extends BaseActivity{
 			hour_pv = (SelectTimeView) selectTimeView.findViewById(R.id.hour_pv);
             minut_pv = (SelectTimeView) selectTimeView.findViewById(R.id.minute_pv);
             tvConfim = (TextView)selectTimeView.findViewById(R.id.tvConfirm);
-            View scp = (View) selectTimeView.findViewById(R.id.vGap);
+            View scp = selectTimeView.findViewById(R.id.vGap);
 			scp.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -594,8 +594,6 @@ public class AKeyConfigActivity extends BaseActivity {
 
     //获取当前界面的名称
     public static String getActivityName(){
-        // Fixed screen name, available without an instance.
-        String name = "AKeyConfigActivity";
-        return name;
+        return "AKeyConfigActivity";
     }
 }

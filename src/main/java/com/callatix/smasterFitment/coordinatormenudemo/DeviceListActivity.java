@@ -428,7 +428,6 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("onLogin")) {
-                int api_ret = intent.getIntExtra("status", -1);
                 MainActivity.getMainActivity().initDevice(deviceList);
                 for (DeviceInfoCache device:deviceList){
                     device.setOnLine(BaseVolume.DEVICE_CONNECTING);

@@ -37,9 +37,7 @@ public class HelperInfoActivity extends BaseActivity {
 
     //获取当前界面的名称
     public static String getActivityName(){
-        // Fixed screen name, available without an instance.
-        String name = "HelperInfoActivity";
-        return name;
+        return "HelperInfoActivity";
     }
 
 }

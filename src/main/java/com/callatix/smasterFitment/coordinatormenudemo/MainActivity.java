@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -238,8 +237,7 @@ public class MainActivity extends BaseActivity
             // both stop the Xlink agent and close this screen.
             if (action.equals("SHOW_MENU_VIEW_TAG")){
             }else if (action.equals("SHOW_MENU_VIEW_TAG_LIST")){
-                Intent intent1 = new Intent("CHANGE_DEVICE_LIST");
-                sendBroadcast(intent1);
+                sendBroadcast(new Intent("CHANGE_DEVICE_LIST"));
             }else if (action.equals("LOG_OUT")){
                 XlinkAgent.getInstance().stop();
                 finish();
@@ -267,7 +265,6 @@ public class MainActivity extends BaseActivity
             Log.e("Service","服务绑定成功！");
             if (MyApp.getApp().appUser.equals("") || (MyApp.getApp().appPwd.equals("")))
             {
-                TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 String IMEINumber = XlinkUtils.getNewIMEI(MainActivity.this);
                 // Fall back to the current time when no device id is available
                 if (IMEINumber.equalsIgnoreCase(""))

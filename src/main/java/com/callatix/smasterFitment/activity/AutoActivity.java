@@ -253,8 +253,8 @@ public class AutoActivity extends BaseActivity {
                 // Each slot takes 6 hex characters, two per channel, so each channel is 0 to 255.
                 // For example, slot 1 starts at 4 + 6 = 10: white is chars 10-12, blue 12-14 and
                 // night blue 14-16.
-                int hour = i * 6;//每个时间段6个字符
-                length = 4 + hour;//跳过开头的“aa”和长度共4个字符
+                int offset = i * 6;//每个时间段6个字符
+                length = 4 + offset;//跳过开头的“aa”和长度共4个字符
                 whiteLights[i] = Integer.parseInt(data.substring(length + 0, length + 2), 16);
                 blueLights[i] = Integer.parseInt(data.substring(length + 2, length + 4), 16);
                 nightBlueLights[i] = Integer.parseInt(data.substring(length + 4, length + 6), 16);

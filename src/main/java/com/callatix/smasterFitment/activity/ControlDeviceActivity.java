@@ -252,10 +252,10 @@ public class ControlDeviceActivity extends BaseActivity {
                                         ((ManualActivity)mactivityManager.getActivity("1")).deviceStateClose(true);
                                         updateMode(strDataLAN.substring(6, 8));
                                         if(strDataLAN.substring(6, 8).equals("01")){//手动
-                                            int valueRed = Integer.parseInt(strDataLAN.substring(8, 10),16);
-                                            int valueGreen = Integer.parseInt(strDataLAN.substring(10, 12),16);
-                                            int valueBlue = Integer.parseInt(strDataLAN.substring(12, 14),16);
-                                            ((ManualActivity)mactivityManager.getActivity("1")).setLightValue(valueRed,valueGreen,valueBlue);
+                                            int valueWhite = Integer.parseInt(strDataLAN.substring(8, 10),16);
+                                            int valueBlue = Integer.parseInt(strDataLAN.substring(10, 12),16);
+                                            int valueNightBlue = Integer.parseInt(strDataLAN.substring(12, 14),16);
+                                            ((ManualActivity)mactivityManager.getActivity("1")).setLightValue(valueWhite,valueBlue,valueNightBlue);
                                         }else if(strDataLAN.substring(6, 8).equals("03")){//灭灯
                                             ((ModeActivity)mactivityManager.getActivity("4")).updateMode(strDataLAN.substring(8, 10));
                                         }
@@ -281,10 +281,10 @@ public class ControlDeviceActivity extends BaseActivity {
 									//拿到具体模式以后去分析当前模式下的数据
 									updateMode(strDataLAN.substring(6, 8));
 									if(strDataLAN.substring(6, 8).equals("01")){//手动
-										int valueRed = Integer.parseInt(strDataLAN.substring(8, 10),16);
-										int valueGreen = Integer.parseInt(strDataLAN.substring(10, 12),16);
-										int valueBlue = Integer.parseInt(strDataLAN.substring(12, 14),16);
-										((ManualActivity)mactivityManager.getActivity("1")).setLightValue(valueRed,valueGreen,valueBlue);
+										int valueWhite = Integer.parseInt(strDataLAN.substring(8, 10),16);
+										int valueBlue = Integer.parseInt(strDataLAN.substring(10, 12),16);
+										int valueNightBlue = Integer.parseInt(strDataLAN.substring(12, 14),16);
+										((ManualActivity)mactivityManager.getActivity("1")).setLightValue(valueWhite,valueBlue,valueNightBlue);
 									}else if(strDataLAN.substring(6, 8).equals("03")){//灭灯
 										((ModeActivity)mactivityManager.getActivity("4")).updateMode(strDataLAN.substring(8, 10));
 									}
@@ -342,10 +342,10 @@ public class ControlDeviceActivity extends BaseActivity {
                                             ((ManualActivity)mactivityManager.getActivity("1")).deviceStateClose(true);
 									updateMode(strDataWAN.substring(6, 8));
 									if(strDataWAN.substring(6, 8).equals("01")){//手动
-										int valueRed = Integer.parseInt(strDataWAN.substring(8, 10),16);
-										int valueGreen = Integer.parseInt(strDataWAN.substring(10, 12),16);
-										int valueBlue = Integer.parseInt(strDataWAN.substring(12, 14),16);
-										((ManualActivity)mactivityManager.getActivity("1")).setLightValue(valueRed,valueGreen,valueBlue);
+										int valueWhite = Integer.parseInt(strDataWAN.substring(8, 10),16);
+										int valueBlue = Integer.parseInt(strDataWAN.substring(10, 12),16);
+										int valueNightBlue = Integer.parseInt(strDataWAN.substring(12, 14),16);
+										((ManualActivity)mactivityManager.getActivity("1")).setLightValue(valueWhite,valueBlue,valueNightBlue);
 									}else if(strDataWAN.substring(6, 8).equals("03")){//灭灯
 										((ModeActivity)mactivityManager.getActivity("4")).updateMode(strDataWAN.substring(8, 10));
 									}
@@ -371,10 +371,10 @@ public class ControlDeviceActivity extends BaseActivity {
 									//拿到具体模式以后去分析当前模式下的数据
 									updateMode(strDataWAN.substring(6, 8));
 									if(strDataWAN.substring(6, 8).equals("01")){//手动
-										int valueRed = Integer.parseInt(strDataWAN.substring(8, 10),16);
-										int valueGreen = Integer.parseInt(strDataWAN.substring(10, 12),16);
-										int valueBlue = Integer.parseInt(strDataWAN.substring(12, 14),16);
-										((ManualActivity)mactivityManager.getActivity("1")).setLightValue(valueRed,valueGreen,valueBlue);
+										int valueWhite = Integer.parseInt(strDataWAN.substring(8, 10),16);
+										int valueBlue = Integer.parseInt(strDataWAN.substring(10, 12),16);
+										int valueNightBlue = Integer.parseInt(strDataWAN.substring(12, 14),16);
+										((ManualActivity)mactivityManager.getActivity("1")).setLightValue(valueWhite,valueBlue,valueNightBlue);
 									}else if(strDataWAN.substring(6, 8).equals("03")){//灭灯
 										((ModeActivity)mactivityManager.getActivity("4")).updateMode(strDataWAN.substring(8, 10));
 									}

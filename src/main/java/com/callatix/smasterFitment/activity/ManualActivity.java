@@ -257,18 +257,18 @@ public class ManualActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.imgOpenClose:
 
-                String sss = "";
+                String command = "";
 
                 // The current tag picks which fixed frame goes out. The tag is not changed here;
                 // it follows the device reply or deviceStateClose, so repeated taps before a reply
                 // resend the same frame.
                 if ((Boolean) m_imgOpenClose.getTag()) {
-                    sss = "aa0a000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000abb";
+                    command = "aa0a000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000abb";
                 } else {
-                    sss = "aa0a010000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000bbb";
+                    command = "aa0a010000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000bbb";
                 }
 
-                ControlDeviceActivity.sendData(sss);
+                ControlDeviceActivity.sendData(command);
                 break;
             case R.id.imgWhiteJian:
 

@@ -95,10 +95,10 @@ public class ModeActivity extends BaseActivity implements OnClickListener{
 	public void updateWorking(){
 		
 		m_tvMode.setTag(true);
-		Drawable spyOpen = getResources().getDrawable(R.drawable.mode_select);
-		spyOpen.setBounds(0, 0, spyOpen.getMinimumWidth(),
-				spyOpen.getMinimumHeight());
-		m_tvMode.setCompoundDrawables(null, null, spyOpen,
+		Drawable drawable = getResources().getDrawable(R.drawable.mode_select);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+				drawable.getMinimumHeight());
+		m_tvMode.setCompoundDrawables(null, null, drawable,
 				null);
 	}
 	
@@ -107,10 +107,10 @@ public class ModeActivity extends BaseActivity implements OnClickListener{
 	 */
 	public void updateWaiting(){
 		m_tvMode.setTag(false);
-		Drawable spyOpen = getResources().getDrawable(R.drawable.mode_not_sel);
-		spyOpen.setBounds(0, 0, spyOpen.getMinimumWidth(),
-				spyOpen.getMinimumHeight());
-		m_tvMode.setCompoundDrawables(null, null, spyOpen,
+		Drawable drawable = getResources().getDrawable(R.drawable.mode_not_sel);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+				drawable.getMinimumHeight());
+		m_tvMode.setCompoundDrawables(null, null, drawable,
 				null);
 	}
 	

@@ -95,10 +95,10 @@ public class TimerActivity extends BaseActivity{
 	public void updateWorking(){
 	
 		m_tvTimer.setTag(true);
-		Drawable spyOpen = getResources().getDrawable(R.drawable.mode_select);
-		spyOpen.setBounds(0, 0, spyOpen.getMinimumWidth(),
-				spyOpen.getMinimumHeight());
-		m_tvTimer.setCompoundDrawables(null, null, spyOpen,
+		Drawable drawable = getResources().getDrawable(R.drawable.mode_select);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+				drawable.getMinimumHeight());
+		m_tvTimer.setCompoundDrawables(null, null, drawable,
 				null);
 	}
 	
@@ -107,10 +107,10 @@ public class TimerActivity extends BaseActivity{
 	 */
 	public void updateWaiting(){
 		m_tvTimer.setTag(false);
-		Drawable spyOpen = getResources().getDrawable(R.drawable.mode_not_sel);
-		spyOpen.setBounds(0, 0, spyOpen.getMinimumWidth(),
-				spyOpen.getMinimumHeight());
-		m_tvTimer.setCompoundDrawables(null, null, spyOpen,
+		Drawable drawable = getResources().getDrawable(R.drawable.mode_not_sel);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+				drawable.getMinimumHeight());
+		m_tvTimer.setCompoundDrawables(null, null, drawable,
 				null);
 	}
 	 /**
@@ -202,13 +202,13 @@ public class TimerActivity extends BaseActivity{
 		// "15" reply.
 		for(TimerInfoCache timer : timerList){
 			if(timer.getId() == mTimer.getId()){
-				String flag;
+				String command;
 				if(timer.getFlag().equals("01")){//启用状态，点击关闭
-					flag = CreateControlDevice.ControlLightFiveTimer(timer.getId(), timer.getStartHour(), timer.getStartMin(), timer.getWhiteLight(), timer.getBlueLight(), timer.getNightBlueLight(), "02");
+					command = CreateControlDevice.ControlLightFiveTimer(timer.getId(), timer.getStartHour(), timer.getStartMin(), timer.getWhiteLight(), timer.getBlueLight(), timer.getNightBlueLight(), "02");
 				}else{//关闭状态，点击启用
-					flag = CreateControlDevice.ControlLightFiveTimer(timer.getId(), timer.getStartHour(), timer.getStartMin(), timer.getWhiteLight(), timer.getBlueLight(), timer.getNightBlueLight(), "01");
+					command = CreateControlDevice.ControlLightFiveTimer(timer.getId(), timer.getStartHour(), timer.getStartMin(), timer.getWhiteLight(), timer.getBlueLight(), timer.getNightBlueLight(), "01");
 				}
-				ControlDeviceActivity.sendData(flag);
+				ControlDeviceActivity.sendData(command);
 			}
 		}
 		timerAdapter.updateList(timerList);
@@ -224,19 +224,19 @@ public class TimerActivity extends BaseActivity{
 			XlinkUtils.shortTips(getResources().getString(R.string.please_set_mode));
 			return;
 		}
-		String e= "";
+		String value= "";
 		String sTitle = "";
 		switch (type) {
 		case 1:
-			e = mTimer.getWhiteLight()+"";
+			value = mTimer.getWhiteLight()+"";
 			sTitle = getResources().getString(R.string.please_input_color);
 			break;
 		case 2:
-			e = mTimer.getBlueLight()+"";
+			value = mTimer.getBlueLight()+"";
 			sTitle = getResources().getString(R.string.please_input_color);
 			break;
 		case 3:
-			e = mTimer.getNightBlueLight()+"";
+			value = mTimer.getNightBlueLight()+"";
 			sTitle = getResources().getString(R.string.please_input_color);
 			break;
 		default:
@@ -276,7 +276,7 @@ public class TimerActivity extends BaseActivity{
 						}
 						
 					}
-				},e);
+				},value);
 		timeDialog.show();
 		
 	}

@@ -453,8 +453,8 @@ public class AKeyConfigActivity extends BaseActivity {
                 if (result.SSID.equals(SSID)) {
                     boolean isWPA = result.capabilities.contains("WPA-PSK");
                     boolean isWPA2 = result.capabilities.contains("WPA2-PSK");
-                    boolean isWPAWPA2 = result.capabilities.contains("WPA-EAP");
-                    boolean isWPAWPA2_ = result.capabilities.contains("WPA2-EAP");
+                    boolean isWPAEAP = result.capabilities.contains("WPA-EAP");
+                    boolean isWPA2EAP = result.capabilities.contains("WPA2-EAP");
 
                     if (result.capabilities.contains("WEP")) {
                         sAuthMode = "WEP";
@@ -468,13 +468,13 @@ public class AKeyConfigActivity extends BaseActivity {
                     } else if (isWPA) {
                         sAuthMode = "WPA-PSK";
                         break;
-                    } else if (isWPAWPA2 && isWPAWPA2_) {
+                    } else if (isWPAEAP && isWPA2EAP) {
                         sAuthMode = "WPA-EAP、WPA2-EAP";
                         break;
-                    } else if (isWPAWPA2_) {
+                    } else if (isWPA2EAP) {
                         sAuthMode = "WPA2-EAP";
                         break;
-                    } else if (isWPAWPA2) {
+                    } else if (isWPAEAP) {
                         sAuthMode = "WPA-EAP";
                         break;
                     }
@@ -536,7 +536,7 @@ public class AKeyConfigActivity extends BaseActivity {
             // Setting count to 0 makes the CONFIG_DEVICE and STOP loops stop at their next tick. The STOP
             // branch then calls StopAirKiss and dismiss once more.
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 airKiss.StopAirKiss();
                 m_pwWifiSelect.dismiss();
                 count = 0;
@@ -579,7 +579,7 @@ public class AKeyConfigActivity extends BaseActivity {
     private View.OnClickListener pwdShow = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (!showPwd) {
                 m_etPassWord.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 m_imgShowPwd.setImageResource(R.drawable.show_pwd);

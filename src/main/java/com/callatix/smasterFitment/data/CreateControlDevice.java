@@ -11,28 +11,28 @@ public class CreateControlDevice {
 
 
     /**
-     * 创建红绿蓝彩灯的控制指令
-     * @param r 红色灯亮度
-     * @param g 绿色灯亮度
-     * @param b 蓝色灯亮度
+     * 创建白、蓝、夜蓝三路彩灯的控制指令
+     * @param white 白色灯亮度
+     * @param blue 蓝色灯亮度
+     * @param nightBlue 夜间蓝色灯亮度
      * @return 16进制的控制字符串
      */
-    public static String ControlLightColor(int r, int g, int b) {
+    public static String ControlLightColor(int white, int blue, int nightBlue) {
         // Every frame is 80 bytes: "aa" start, a command byte, a payload zero-padded up to byte
-        // 78, a checksum and the "bb" end. r, g and b must be 0–255 so each adds exactly two hex
-        // digits.
+        // 78, a checksum and the "bb" end. white, blue and nightBlue must be 0–255 so each adds
+        // exactly two hex digits.
         String instruct = "aa01"; //指令开始的数据位
         //亮度
-        String ColorRed = Integer.toHexString(r);  //红色灯
-        String ColorGreen = Integer.toHexString(g);  //绿色灯
-        String ColorBlue = Integer.toHexString(b);  //蓝色灯
+        String ColorWhite = Integer.toHexString(white);  //白色灯
+        String ColorBlue = Integer.toHexString(blue);  //蓝色灯
+        String ColorNightBlue = Integer.toHexString(nightBlue);  //夜间蓝色灯
 
         // A single hex digit is padded to two, so 5 becomes "05".
-        ColorRed = (ColorRed.length() < 2) ? "0" + ColorRed : ColorRed;
-        ColorGreen = (ColorGreen.length() < 2) ? "0" + ColorGreen : ColorGreen;
+        ColorWhite = (ColorWhite.length() < 2) ? "0" + ColorWhite : ColorWhite;
         ColorBlue = (ColorBlue.length() < 2) ? "0" + ColorBlue : ColorBlue;
+        ColorNightBlue = (ColorNightBlue.length() < 2) ? "0" + ColorNightBlue : ColorNightBlue;
         //拼接指令
-        instruct += ColorRed + ColorGreen + ColorBlue;
+        instruct += ColorWhite + ColorBlue + ColorNightBlue;
         //剩余补零
         for (int i = 5; i < 78; i++) {
             // The payload ends at byte 5 (2 header bytes + 3 colour bytes), so 73 zero bytes fill
@@ -156,15 +156,15 @@ public class CreateControlDevice {
                         break;
                 }
             }
-            String ColorRed = Integer.toHexString(white);  //白色
-            String ColorGreen = Integer.toHexString(blue);  //蓝色灯
-            String ColorBlue = Integer.toHexString(nightBlue);  //夜间蓝色灯
+            String ColorWhite = Integer.toHexString(white);  //白色
+            String ColorBlue = Integer.toHexString(blue);  //蓝色灯
+            String ColorNightBlue = Integer.toHexString(nightBlue);  //夜间蓝色灯
 
-            ColorRed = (ColorRed.length() < 2) ? "0" + ColorRed : ColorRed;
-            ColorGreen = (ColorGreen.length() < 2) ? "0" + ColorGreen : ColorGreen;
+            ColorWhite = (ColorWhite.length() < 2) ? "0" + ColorWhite : ColorWhite;
             ColorBlue = (ColorBlue.length() < 2) ? "0" + ColorBlue : ColorBlue;
+            ColorNightBlue = (ColorNightBlue.length() < 2) ? "0" + ColorNightBlue : ColorNightBlue;
             //拼接指令
-            instruct += ColorRed + ColorGreen + ColorBlue;
+            instruct += ColorWhite + ColorBlue + ColorNightBlue;
         }
         //剩余补零
         for (int i = instruct.length() / 2; i < 78; i++) {
@@ -183,14 +183,14 @@ public class CreateControlDevice {
      * @param group 组号
      * @param sh 开始小时
      * @param sm 开始分钟
-     * @param eh 结束小时
-     * @param em 结束分钟
-     * @param nong 亮度
-     * @param week 重复日期。
+     * @param white 白光亮度
+     * @param blue 蓝光亮度
+     * @param nightBlue 夜蓝光亮度
+     * @param flag 启用状态 (00停用 01开启 02禁用)
      * @return 16进制的控制字符串
      */
-    public static String ControlLightFiveTimer(int group, int sh, int sm, int eh, int em, int nong, String week) {
-        // group is written as a decimal digit after "0", which forms one byte only for 0–9. week
+    public static String ControlLightFiveTimer(int group, int sh, int sm, int white, int blue, int nightBlue, String flag) {
+        // group is written as a decimal digit after "0", which forms one byte only for 0–9. flag
         // must be two hex digits, since padding starts at byte 9.
         String instruct = "aa04"; //指令开始的数据位
         //拼接指令
@@ -198,17 +198,17 @@ public class CreateControlDevice {
         String startHour = Integer.toHexString(sh);  //开始时间-时
         String startMinute = Integer.toHexString(sm);  //开始时间-分
 
-        String endHour = Integer.toHexString(eh);  //结束时间-时
-        String endMinute = Integer.toHexString(em);  //结束时间-分
+        String whiteLight = Integer.toHexString(white);  //白光亮度
+        String blueLight = Integer.toHexString(blue);  //蓝光亮度
 
-        String Brightness = Integer.toHexString(nong);  //亮度
+        String nightBlueLight = Integer.toHexString(nightBlue);  //夜蓝光亮度
 
         startHour = (startHour.length() < 2) ? "0" + startHour : startHour;
         startMinute = (startMinute.length() < 2) ? "0" + startMinute : startMinute;
-        endHour = (endHour.length() < 2) ? "0" + endHour : endHour;
-        endMinute = (endMinute.length() < 2) ? "0" + endMinute : endMinute;
-        Brightness = (Brightness.length() < 2) ? "0" + Brightness : Brightness;
-        instruct += bianhao + week + startHour + startMinute + endHour + endMinute + Brightness;
+        whiteLight = (whiteLight.length() < 2) ? "0" + whiteLight : whiteLight;
+        blueLight = (blueLight.length() < 2) ? "0" + blueLight : blueLight;
+        nightBlueLight = (nightBlueLight.length() < 2) ? "0" + nightBlueLight : nightBlueLight;
+        instruct += bianhao + flag + startHour + startMinute + whiteLight + blueLight + nightBlueLight;
         //剩余补零
         for (int i = 9; i < 78; i++) {
             instruct += "00";

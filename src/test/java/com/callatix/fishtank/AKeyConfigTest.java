@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the one-key Wi-Fi screen, its AirKiss datagrams on 127.0.0.1:10000 and its LAN scans. */
+/** The one-key Wi-Fi screen, its AirKiss datagrams on 127.0.0.1:10000 and its LAN scans. */
 @RunWith(RobolectricTestRunner.class)
 public class AKeyConfigTest {
 

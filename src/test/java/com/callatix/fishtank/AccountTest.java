@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 2, the cloud account on a later start: login with the stored account, the stored lights,
+ * The cloud account on a later start: login with the stored account, the stored lights,
  * MyApp's one retry, and the USER_NOT_LINE dialog.
  */
 @RunWith(RobolectricTestRunner.class)

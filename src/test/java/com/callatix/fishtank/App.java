@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Starts the app under Robolectric as a phone would: MyApp, then WelcomeActivity, which opens
- * MainActivity. Does the host's part (ANDROID-NOTES) and runs the light stand-in on 127.0.0.1.
+ * MainActivity. Does the host's part and runs the light stand-in on 127.0.0.1.
  */
 public class App {
 

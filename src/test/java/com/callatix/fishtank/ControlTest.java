@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The control screen (job 11) and its four pages (jobs 12-15), opened by tapping the online light
- * in the list; every check reads the light stand-in's state or the screen after its answer.
+ * The control screen and its four pages, opened by tapping the online light in the list;
+ * every check reads the light stand-in's state or the screen after its answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {

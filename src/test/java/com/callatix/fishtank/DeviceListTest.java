@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The device list (jobs 4, 5, 7, 8, 10): states and taps, LAN search, rename, delete, all on/off/mode.
+ * The device list: states and taps, LAN search, rename, delete, all on/off/mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 3 (side menu: entries, highlight, top-left control, Back) and job 17 (Help, About).
+ * The side menu (entries, highlight, top-left control, Back) and the Help and About screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Add by QR code (job 6) and share (job 9): the camera's frames reach CaptureActivity, its result
+ * Add by QR code and share: the camera's frames reach CaptureActivity, its result
  * reaches the device list through MainActivity; ShareDeviceActivity's code is read back by the camera.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the public calls that stand alone (Robolectric for android.text.format.Time). */
+/** The public calls that stand alone (Robolectric for android.text.format.Time). */
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneTest {
 
